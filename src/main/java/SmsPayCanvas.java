@@ -764,7 +764,7 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
 
             if (center) {
                 drawOutlinedText(g, text.substring(currentLine, textIndex), lineWidth, POSITION + (lineheight * HEIGHT) + 2,
-                        textColor, borderColor, 0);
+                        Graphics.HCENTER | Graphics.TOP, textColor, borderColor);
             } else {
                 g.drawString(text.substring(currentLine, textIndex), lineWidth, POSITION + (lineheight * HEIGHT) + 2,
                         Graphics.HCENTER | Graphics.TOP);
