@@ -24,7 +24,7 @@ public class ExampleMidlet extends MIDlet implements PayCallback, CommandListene
         returnScreen.addCommand(buyMoney);
         returnScreen.setCommandListener(this);
         returnScreen.append("关卡包已购买: " + SmsPayCanvas.isPurchased() + "\n");
-        buy("01", "Level", "开启全部关卡");
+        commandAction(buyLevel, returnScreen);
     }
 
     // 关卡包("01")买一次永久有效，金币("06")可以重复购买
