@@ -22,12 +22,34 @@ public class MessageConnectionImpl implements MessageConnection {
 	}
 
 	public Message newMessage(String type) {
-		if (type == "text")
+		if ("text".equals(type))
 			return new TextMessageImpl(type, null);
-		else if (type == "binary")
+		else if ("binary".equals(type))
 			return new BinaryMessageImpl(type, null);
 		// Any type not matched above yields null rather than an exception.
 		return null;
+	}
+
+	public Message newMessage(String type, String address) {
+		if ("text".equals(type))
+			return new TextMessageImpl(type, address);
+		else if ("binary".equals(type))
+			return new BinaryMessageImpl(type, address);
+		return null;
+	}
+
+	// 每条消息都整条发出
+	public int numberOfSegments(Message message) {
+		return 1;
+	}
+
+	// 这个连接只发送短信，没有可接收的短信
+	public Message receive() throws IOException, InterruptedIOException {
+		throw new IOException("this connection only sends messages");
+	}
+
+	public void setMessageListener(MessageListener listener) throws IOException {
+		this.listener = listener;
 	}
 
 	public void send(Message message) throws IOException,
