@@ -22,12 +22,7 @@ public class MessageConnectionImpl implements MessageConnection {
 	}
 
 	public Message newMessage(String type) {
-		if ("text".equals(type))
-			return new TextMessageImpl(type, null);
-		else if ("binary".equals(type))
-			return new BinaryMessageImpl(type, null);
-		// Any type not matched above yields null rather than an exception.
-		return null;
+		return newMessage(type, null);
 	}
 
 	public Message newMessage(String type, String address) {
@@ -35,6 +30,7 @@ public class MessageConnectionImpl implements MessageConnection {
 			return new TextMessageImpl(type, address);
 		else if ("binary".equals(type))
 			return new BinaryMessageImpl(type, address);
+		// Any type not matched above yields null rather than an exception.
 		return null;
 	}
 
