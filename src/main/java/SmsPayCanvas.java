@@ -301,7 +301,7 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
         SmsPayCanvas.screenHeight = 0;
 
         SmsPayCanvas.running = false;
-        SmsPayCanvas.state = 0;
+        SmsPayCanvas.state = STATE_CONFIRM;
         SmsPayCanvas.midlet = null;
         sdk = null;
         SmsPayCanvas.returnScreen = null;
@@ -513,16 +513,16 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
     public final void paintFrame(final Graphics g) {
 
         // 背景
-        fillScreen(g, 0 + (0xff << 16) + (0xff << 8) + 0xdb);
+        fillScreen(g, 0xffffdb);
 
         // 周边的框
-        g.setColor(0 + (0x73 << 16) + (0x1c << 8) + 0x00);
+        g.setColor(0x731c00);
         g.drawRect(3, 3, SmsPayCanvas.screenWidth - 6, SmsPayCanvas.screenHeight - 6);
 
-        g.setColor(0 + (0x56 << 16) + (0x56 << 8) + 0x3e);
+        g.setColor(0x56563e);
         g.drawRect(8, 8, SmsPayCanvas.screenWidth - 16, SmsPayCanvas.screenHeight - 16);
 
-        g.setColor(0 + (0xf8 << 16) + (0xaf << 8) + 0x69);
+        g.setColor(0xf8af69);
         g.drawRect(12, 12, SmsPayCanvas.screenWidth - 24, SmsPayCanvas.screenHeight - 24);
     }
 
@@ -788,7 +788,7 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
             final int frameColor) {
         final int c = g.getColor();
 
-        if (anchor == 65) {// 基线锚点修正
+        if (anchor == (Graphics.BASELINE | Graphics.HCENTER)) {// 基线锚点修正
             y += textOffset;
         }
 
