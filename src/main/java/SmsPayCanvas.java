@@ -101,10 +101,7 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
 
     static {
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         lineHeight = font.getHeight() - 1; // 行高
-        font.stringWidth("宽"); // 一个全角字的宽度
         baseline = font.getBaselinePosition(); // 基线
         textOffset = baseline - (lineHeight >> 1);
     }
@@ -207,14 +204,11 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
     
     public final void loadSdkData() {
     	if (sdk != null) {
-    		String[] levelData = sdk.requestSMS(1);
-    		levelPayCode = levelData[1];
+    		levelPayCode = sdk.requestSMS(1)[1];
     		
-    		String[] data2 = sdk.requestSMS(2);
-    		secondPayCode = data2[1];
+    		secondPayCode = sdk.requestSMS(2)[1];
 
-    		String[] freeData = sdk.getFreeCode();
-    		freeSmsCode = freeData[1];
+    		freeSmsCode = sdk.getFreeCode()[1];
 
     		sdk.getGameCenterName();
     		sdk.getGameCenterUrl();
@@ -731,7 +725,6 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
         int flagIndex = 0;
         int currentLine = 0;
         int textIndex = 0;
-        int length = 0;
         int flag = 0;
         final int HEIGHT = font.getHeight();//行高
         final int start = textField[1] + textField[3] / 2;
