@@ -24,7 +24,7 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
     /********************************************************************************************************************/
 	private QQSMS sdk = null;
 
-	private static String levelPayCode; // 计费类型1的指令端口号
+	private static String firstPayCode; // 计费类型1的指令端口号
     private static String secondPayCode; // 计费类型2的指令端口号
     private static String freeSmsCode; // 免费计费代码
 
@@ -111,9 +111,9 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
 
     public SmsPayCanvas(MIDlet midlet,//
             Displayable returnScreen, //
-            PayCallback call,//
-            int sw,//
-            int sh,//
+            PayCallback callback,//
+            int screenWidth,//
+            int screenHeight,//
             String appId,
             String subId,
             int totalFee,//整个活动需要计费元
@@ -143,9 +143,9 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
         SmsPayCanvas.doFeeType = wordType;
         SmsPayCanvas.appId = appId;
         SmsPayCanvas.subId = subId;
-        SmsPayCanvas.screenWidth = sw;
-        SmsPayCanvas.screenHeight = sh;
-        SmsPayCanvas.listener = call;
+        SmsPayCanvas.screenWidth = screenWidth;
+        SmsPayCanvas.screenHeight = screenHeight;
+        SmsPayCanvas.listener = callback;
 
         sdk = new QQSMS(midlet);
         loadSdkData();
@@ -179,7 +179,7 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
         if (feeMode == 0) {
         	if (partFee == 1) {
                 SmsPayCanvas.payText = SmsPayCanvas.messageBody;
-                SmsPayCanvas.payAddress = SmsPayCanvas.levelPayCode;
+                SmsPayCanvas.payAddress = SmsPayCanvas.firstPayCode;
             } //
             else if (partFee == 2) {
                 SmsPayCanvas.payText = SmsPayCanvas.messageBody;
@@ -204,7 +204,7 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
     
     public final void loadSdkData() {
     	if (sdk != null) {
-    		levelPayCode = sdk.requestSMS(1)[1];
+    		firstPayCode = sdk.requestSMS(1)[1];
     		
     		secondPayCode = sdk.requestSMS(2)[1];
 
@@ -272,15 +272,15 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
      * 界面刷新的线程
      */
     public final void run() {
-        long T;
+        long startTime;
         while (running) {
-            T = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
 
             repaint();
             serviceRepaints();
-            while (System.currentTimeMillis() - T < 100) {
+            while (System.currentTimeMillis() - startTime < 100) {
                 try {
-                    Thread.sleep(100 - (System.currentTimeMillis() - T));
+                    Thread.sleep(100 - (System.currentTimeMillis() - startTime));
                 } catch (Exception e) {
                 }
             }
@@ -318,16 +318,16 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
     }
 
     // 键盘监听处理方法
-    public final void keyPressed(int k) {
+    public final void keyPressed(int keyCode) {
         // 左右软键用 6 和 7 来代替
-        k = Math.abs(k);
-        if (k == 21 || k == 6) {
-            k = 6;
+        keyCode = Math.abs(keyCode);
+        if (keyCode == 21 || keyCode == 6) {
+            keyCode = 6;
         } //
-        else if (k == 22 || k == 7) {
-            k = 7;
+        else if (keyCode == 22 || keyCode == 7) {
+            keyCode = 7;
         }
-        if (k == 6) {
+        if (keyCode == 6) {
             switch (state) {
             case SmsPayCanvas.STATE_CONFIRM:
                 startPayment();
@@ -337,7 +337,7 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        if (k == 7) {
+        if (keyCode == 7) {
             switch (state) {
             case STATE_CONFIRM:
                 listener.onPayFinished(sendSucceeded, itemName);
@@ -364,10 +364,10 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
         new Thread() {
             public final void run() {
                 sendMessage();
-                final long T = System.currentTimeMillis();
-                while (System.currentTimeMillis() - T < 300) {
+                final long startTime = System.currentTimeMillis();
+                while (System.currentTimeMillis() - startTime < 300) {
                     try {
-                        Thread.sleep(300 - (System.currentTimeMillis() - T));
+                        Thread.sleep(300 - (System.currentTimeMillis() - startTime));
                     } catch (Exception e) {
                     }
                 }
@@ -420,8 +420,8 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
     }
 
     // ================ 游戏状态控制方法 ===================
-    public static final void setState(final byte s) {
-        state = s;
+    public static final void setState(final byte newState) {
+        state = newState;
     }
 
     // ================ 绘图 ========================
@@ -722,52 +722,51 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
             final int textColor, //
             final int borderColor, //
             final boolean center) {
-        int flagIndex = 0;
-        int currentLine = 0;
+        int finished = 0;
+        int lineStart = 0;
         int textIndex = 0;
-        int flag = 0;
+        int lineBreak = 0;
         final int HEIGHT = font.getHeight();//行高
-        final int start = textField[1] + textField[3] / 2;
         final int WIDTH = textField[3];
         final int POSITION = textField[2];//y轴坐标
-        int lineheight = 0;
-        final int lineWidth = start + 2;
+        int line = 0;
+        final int centerX = textField[1] + textField[3] / 2 + 2;
 
         g.setClip(textField[1], textField[2], textField[3], textField[4]);
         g.setFont(SmsPayCanvas.font);
         g.setColor(textColor);
-        while (flagIndex == 0) {
-            while (font.stringWidth(text.substring(currentLine, textIndex)) < WIDTH - 4) {
+        while (finished == 0) {
+            while (font.stringWidth(text.substring(lineStart, textIndex)) < WIDTH - 4) {
 
                 textIndex++;
                 //当超出字符串末尾时停止
                 if (textIndex > text.length()) {
-                    flagIndex = 1;
+                    finished = 1;
                     break;
                 }
                 //当到达需要换行的标示处退出
                 else if (textIndex < text.length()&&text.charAt(textIndex) == '&') {
-                    flag = 1;
+                    lineBreak = 1;
                     break;
                 }
             }
-            if (flag == 0) {//没到换行标示处，回退一个字
+            if (lineBreak == 0) {//没到换行标示处，回退一个字
                 textIndex--;
             }
 
             if (center) {
-                drawOutlinedText(g, text.substring(currentLine, textIndex), lineWidth, POSITION + (lineheight * HEIGHT) + 2,
+                drawOutlinedText(g, text.substring(lineStart, textIndex), centerX, POSITION + (line * HEIGHT) + 2,
                         Graphics.HCENTER | Graphics.TOP, textColor, borderColor);
             } else {
-                g.drawString(text.substring(currentLine, textIndex), lineWidth, POSITION + (lineheight * HEIGHT) + 2,
+                g.drawString(text.substring(lineStart, textIndex), centerX, POSITION + (line * HEIGHT) + 2,
                         Graphics.HCENTER | Graphics.TOP);
             }
-            if (flag == 1) {
+            if (lineBreak == 1) {
                 textIndex += 1;
             }
-            currentLine = textIndex;
-            lineheight += 1;
-            flag = 0;
+            lineStart = textIndex;
+            line += 1;
+            lineBreak = 0;
         }
     }
 
@@ -779,7 +778,7 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
             final int anchor, //
             final int fontColor, //
             final int frameColor) {
-        final int c = g.getColor();
+        final int savedColor = g.getColor();
 
         if (anchor == (Graphics.BASELINE | Graphics.HCENTER)) {// 基线锚点修正
             y += textOffset;
@@ -793,6 +792,6 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
         g.setColor(fontColor);
         g.drawString(text, x, y, anchor);
 
-        g.setColor(c);
+        g.setColor(savedColor);
     }
 }
