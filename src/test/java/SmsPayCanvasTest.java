@@ -194,14 +194,14 @@ public class SmsPayCanvasTest {
     }
 
     @Test
-    public void job1_opensConfirmScreenForAnItemNotBought() throws Exception {
+    public void opensConfirmScreenForAnItemNotBought() throws Exception {
         SmsPayCanvas canvas = open("01", 2, 1);
         assertSame(canvas, current());
         assertEquals("Buy it|只需信息费2元|需发送2条短信|1元/条(不含通信费)|是|否|已发送0条|仅需再发送2条|", painted(canvas));
     }
 
     @Test
-    public void job2_boughtPermanentItemGoesStraightToReturnScreen() throws Exception {
+    public void boughtPermanentItemGoesStraightToReturnScreen() throws Exception {
         SmsPayCanvas canvas = open("13", 1, 1);
         pay(canvas);
         leave(-7);
@@ -213,7 +213,7 @@ public class SmsPayCanvasTest {
     }
 
     @Test
-    public void job3_paysOneSmsAtATimeUntilTheTotal() throws Exception {
+    public void paysOneSmsAtATimeUntilTheTotal() throws Exception {
         SmsPayCanvas canvas = open("01", 2, 1);
         pay(canvas);
         assertEquals("10660001", field("payAddress").get(null));
@@ -253,7 +253,7 @@ public class SmsPayCanvasTest {
     }
 
     @Test
-    public void job4_rightKeyLeavesAndResetsButNotWhileSending() throws Exception {
+    public void rightKeyLeavesAndResetsButNotWhileSending() throws Exception {
         SmsPayCanvas canvas = open("01", 1, 1);
         canvas.keyPressed(-6);
         canvas.keyPressed(-7);
@@ -272,7 +272,7 @@ public class SmsPayCanvasTest {
     }
 
     @Test
-    public void job5_consumablesAreSoldAgainAndUnknownItemsKeepNoRecord() throws Exception {
+    public void consumablesAreSoldAgainAndUnknownItemsKeepNoRecord() throws Exception {
         pay(open("99", 1, 1));
         assertEquals(2, SmsPayCanvas.state);
         assertEquals("[GJ_hadPayMoney]", Arrays.toString(RecordStore.listRecordStores()));
@@ -287,7 +287,7 @@ public class SmsPayCanvasTest {
     }
 
     @Test
-    public void job6_levelPackIsPurchasedOnceFullyPaid() throws Exception {
+    public void levelPackIsPurchasedOnceFullyPaid() throws Exception {
         assertFalse(SmsPayCanvas.isPurchased());
         SmsPayCanvas canvas = open("01", 2, 1);
         pay(canvas);
@@ -297,7 +297,7 @@ public class SmsPayCanvasTest {
     }
 
     @Test
-    public void job7_partialPaymentIsKeptAndMissingRecordsReadAsNotBought() throws Exception {
+    public void partialPaymentIsKeptAndMissingRecordsReadAsNotBought() throws Exception {
         assertFalse(SmsPayCanvas.loadRecord("GJ_isBuyRevive", 5));
         SmsPayCanvas canvas = open("02", 2, 1);
         pay(canvas);
@@ -309,7 +309,7 @@ public class SmsPayCanvasTest {
     }
 
     @Test
-    public void job8_wrapsTextPlainAndOutlinedAtTheSamePlace() {
+    public void wrapsTextPlainAndOutlinedAtTheSamePlace() {
         int[] field = { 0, 0, 0, 170, 100 };
         RecordingGraphics plain = new RecordingGraphics();
         SmsPayCanvas.drawWrappedText(plain, "abcdef&ghijkl", field, 0xff0000, 0x00ff00, false);

@@ -18,7 +18,7 @@ import org.junit.Test;
 public class ConnectorTest {
 
 	@Test
-	public void job9_sendsTextAndBinaryMessagesOverSms() throws Exception {
+	public void sendsTextAndBinaryMessagesOverSms() throws Exception {
 		MessageConnection connection = (MessageConnection) Connector.open("sms://10661");
 		TextMessage text = (TextMessage) connection.newMessage("text");
 		text.setPayloadText("hello");
